@@ -53,19 +53,25 @@ class Wischen implements View.OnTouchListener{
 
     }
 
-    private boolean onSwipeTop() {
+    boolean onSwipeTop() {
 
         return false;
 
     }
 
-    private boolean onSwipeBottom() {
+    boolean onSwipeBottom() {
 
         return false;
 
     }
 
     private boolean onNothing() {
+
+        return false;
+
+    }
+
+    boolean onDoppelTipp() {
 
         return false;
 
@@ -89,6 +95,14 @@ class Wischen implements View.OnTouchListener{
         public boolean onDown(MotionEvent e) {
 
             return true;
+
+        }
+
+        @Override
+
+        public boolean onDoubleTap(MotionEvent e) {
+
+            return onDoppelTipp();
 
         }
 
