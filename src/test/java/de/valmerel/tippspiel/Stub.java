@@ -1,0 +1,136 @@
+package de.valmerel.tippspiel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: runs stubs/TippServer.java as its own process on a fresh copy of its data, and
+ * drives the app the way a user does (settings screen, launcher start, waiting for the loads).
+ */
+final class Stub {
+    final Path daten;
+    private final Process prozess;
+
+    private Stub(Path daten) throws Exception {
+        this.daten = daten;
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        prozess = new ProcessBuilder(java, "stubs/TippServer.java", daten.toString())
+                .redirectErrorStream(true).start();
+        BufferedReader aus = new BufferedReader(new InputStreamReader(prozess.getInputStream(), StandardCharsets.UTF_8));
+        String zeile;
+        while ((zeile = aus.readLine()) != null && !zeile.startsWith("TippServer bereit")) {
+            System.out.println("[stub] " + zeile);
+        }
+        assertTrue("TippServer startete nicht (Ports 443/80 frei?)", zeile != null);
+        Thread log = new Thread(() -> {
+            try {
+                for (String z; (z = aus.readLine()) != null; ) System.out.println("[stub] " + z);
+            } catch (Exception ignored) {
+            }
+        });
+        log.setDaemon(true);
+        log.start();
+    }
+
+    /** Starts the stub on a copy of the shipped data. */
+    static Stub starten() throws Exception {
+        return starten(new String(Files.readAllBytes(Paths.get("stubs/tippspiel.daten")), StandardCharsets.UTF_8));
+    }
+
+    /** Starts the stub on data given by the test itself. */
+    static Stub starten(String inhalt) throws Exception {
+        File f = File.createTempFile("tippspiel", ".daten");
+        f.deleteOnExit();
+        Files.write(f.toPath(), inhalt.getBytes(StandardCharsets.UTF_8));
+        return new Stub(f.toPath());
+    }
+
+    void stoppen() throws Exception {
+        prozess.destroy();
+        prozess.waitFor();
+    }
+
+    String daten() throws Exception {
+        return new String(Files.readAllBytes(daten), StandardCharsets.UTF_8);
+    }
+
+    /** Sets account n in the settings screen, as a user types it in. */
+    static void konto(int n, String name, String passwort) {
+        Activity einstellungen = Robolectric.buildActivity(EinstellungenActivity.class).setup().get();
+        setzen(einstellungen, "prefUserName" + n, name);
+        setzen(einstellungen, "prefUserPass" + n, passwort);
+        setzen(einstellungen, "prefVerbindungURL" + n, "localhost");
+        setzen(einstellungen, "prefVerbindungPath" + n, "club");
+        einstellungen.finish();
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void setzen(Activity einstellungen, String key, String wert) {
+        ((EditTextPreference) ((EinstellungenActivity) einstellungen).findPreference(key)).setText(wert);
+    }
+
+    static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** Starts MainActivity from the launcher and waits until the login has opened a screen. */
+    static MainActivity starteApp() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+        warten(() -> ((AppTippspiel) RuntimeEnvironment.getApplication()).getSpielerNr() > 0
+                && main.getSupportFragmentManager().findFragmentById(R.id.fragment_dummy) != null);
+        idle(300);
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s). */
+    static void warten(Callable<Boolean> bedingung) {
+        long ende = System.currentTimeMillis() + 20000;
+        try {
+            while (!bedingung.call()) {
+                assertTrue("Zeit abgelaufen", System.currentTimeMillis() < ende);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (RuntimeException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper for a while, so that replies still under way arrive. */
+    static void idle(long millis) {
+        long ende = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < ende) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void prefsLeeren() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+}
