@@ -209,7 +209,7 @@ public class EinstellungenActivity extends PreferenceActivity implements
             // kept in AppTippspiel follow the stored text.
             EditTextPreference editTextPref = (EditTextPreference) p;
             //Passwort wird aus Sicherheitsgründen nicht angezeigt
-            if (!p.getKey().equals("prefUserPass")) {
+            if (!p.getKey().startsWith("prefUserPass")) {
                 p.setSummary(editTextPref.getText());
             }
             // gibt nur die Basis-URL in die Klasse

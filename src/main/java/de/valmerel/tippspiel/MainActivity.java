@@ -64,9 +64,9 @@ public class MainActivity extends FragmentActivity
     private int iFragmentID;
     private Context context;
 
-    private static final String ACTION_KONTO1 = "com.example.tippspiel.KONTO1";
-    private static final String ACTION_KONTO2 = "com.example.tippspiel.KONTO2";
-    private static final String ACTION_KONTO3 = "com.example.tippspiel.KONTO3";
+    private static final String ACTION_KONTO1 = "de.valmerel.tippspiel.KONTO1";
+    private static final String ACTION_KONTO2 = "de.valmerel.tippspiel.KONTO2";
+    private static final String ACTION_KONTO3 = "de.valmerel.tippspiel.KONTO3";
 
     private final Handler MyHandler = new Handler();
     private final ArrayList<HashMap<String, String>> AccountListe = new ArrayList<>();

@@ -130,6 +130,40 @@ final class Stub {
         }
     }
 
+    /** Picks a drawer item, as a tap on it does. */
+    static void oeffnen(Activity activity, int itemId) {
+        android.support.design.widget.NavigationView nav =
+                (android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view);
+        ((android.support.design.widget.NavigationView.OnNavigationItemSelectedListener) activity)
+                .onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        idle(50);
+    }
+
+    /** The screen's list once it holds at least the given number of rows. */
+    static android.widget.ListView liste(final Activity activity, final int mindestens) {
+        warten(() -> {
+            android.widget.ListView l = (android.widget.ListView) activity.findViewById(android.R.id.list);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() >= mindestens;
+        });
+        return (android.widget.ListView) activity.findViewById(android.R.id.list);
+    }
+
+    /** Text of a view in row i of the list, as the list's adapter shows it. */
+    static String zelle(android.widget.ListView l, int i, int id) {
+        return ((android.widget.TextView) l.getAdapter().getView(i, null, l).findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** What the stub answers to a URL the app gives a WebView. */
+    static String laden(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     static void prefsLeeren() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
