@@ -18,8 +18,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Start and login, account switch, old settings, the settings screen, help and Impressum. */
 @RunWith(RobolectricTestRunner.class)
-public class AnmeldungTest {
-    private static Stub stub;
-
-    @BeforeClass
-    public static void stubStarten() throws Exception {
-        stub = Stub.starten();
-    }
-
-    @AfterClass
-    public static void stubStoppen() throws Exception {
-        stub.stoppen();
-    }
-
+public class AnmeldungTest extends MitStub {
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

@@ -8,9 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Home (greeting, rank / points, unread mails) and the mail screens. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeMailTest {
-    private static Stub stub;
+public class HomeMailTest extends MitStub {
     private MainActivity main;
-
-    @BeforeClass
-    public static void stubStarten() throws Exception {
-        stub = Stub.starten();
-    }
-
-    @AfterClass
-    public static void stubStoppen() throws Exception {
-        stub.stoppen();
-    }
 
     @Before
     public void anmelden() {

@@ -11,9 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Rangliste, Tabelle, Spiel77, Spieler, Spielerliste, Regeln and the device lists, as hans. */
 @RunWith(RobolectricTestRunner.class)
-public class ListenTest {
-    private static Stub stub;
+public class ListenTest extends MitStub {
     private MainActivity main;
-
-    @BeforeClass
-    public static void stubStarten() throws Exception {
-        stub = Stub.starten();
-    }
-
-    @AfterClass
-    public static void stubStoppen() throws Exception {
-        stub.stoppen();
-    }
 
     @Before
     public void anmelden() {

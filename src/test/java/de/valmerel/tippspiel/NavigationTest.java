@@ -7,27 +7,13 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Swiping between the screens in the order the fragments name their neighbours. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-    private static Stub stub;
-
-    @BeforeClass
-    public static void stubStarten() throws Exception {
-        stub = Stub.starten();
-    }
-
-    @AfterClass
-    public static void stubStoppen() throws Exception {
-        stub.stoppen();
-    }
-
+public class NavigationTest extends MitStub {
     private static Fragment aktuell(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_dummy);
     }

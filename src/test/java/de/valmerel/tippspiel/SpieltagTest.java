@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Spieltag: results, tips and points of a closed matchday; the goal dialog of the results editor. */
 @RunWith(RobolectricTestRunner.class)
-public class SpieltagTest {
-    private static Stub stub;
-
-    @BeforeClass
-    public static void stubStarten() throws Exception {
-        stub = Stub.starten();
-    }
-
-    @AfterClass
-    public static void stubStoppen() throws Exception {
-        stub.stoppen();
-    }
-
+public class SpieltagTest extends MitStub {
     private static MainActivity spieltag(String name, String passwort) {
         Stub.konto(1, name, passwort);
         MainActivity main = Stub.starteApp();
