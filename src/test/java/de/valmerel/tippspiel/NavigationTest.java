@@ -2,10 +2,7 @@ package de.valmerel.tippspiel;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +17,7 @@ public class NavigationTest extends MitStub {
 
     /** A swipe over the top edge of the screen, where no list or button takes the touch. */
     private static void wischen(MainActivity main, boolean nachLinks) {
-        View schirm = aktuell(main).getView();
-        float x0 = nachLinks ? 250 : 20;
-        float x1 = nachLinks ? 20 : 250;
-        long t = SystemClock.uptimeMillis();
-        schirm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 2, 0));
-        schirm.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, 2, 0));
-        schirm.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, 2, 0));
+        Stub.wischen(aktuell(main).getView()::dispatchTouchEvent, nachLinks ? 250 : 20, nachLinks ? 20 : 250, 2);
         Stub.idle(400);
     }
 

@@ -157,6 +157,14 @@ final class Stub {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A quick swipe from x0 to x1 at height y, as touch events handed to ziel. */
+    static void wischen(java.util.function.Consumer<android.view.MotionEvent> ziel, float x0, float x1, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        ziel.accept(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        ziel.accept(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        ziel.accept(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+    }
+
     /** What the stub answers to a URL the app gives a WebView. */
     static String laden(String url) throws Exception {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -68,13 +66,6 @@ public class TotalTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, eintrag, eintrag);
     }
 
-    static void wischen(Activity a, float x0, float x1, float y) {
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y, 0));
-    }
-
     @Test
     public void tippsAllerSpielerMitAuswahlUndFilter() throws Exception {
         TotalActivity t = total(shipped()).get();
@@ -106,10 +97,10 @@ public class TotalTest {
         ActivityController<TotalActivity> ctl = total(shipped());
         spalten(ctl.get(), 6);
         // outside the left list nothing happens
-        wischen(ctl.get(), 300, 150, 300);
+        Stub.wischen(ctl.get()::dispatchTouchEvent, 300, 150, 300);
         assertEquals(0, app.getNextFragment());
 
-        wischen(ctl.get(), 110, 5, 300);
+        Stub.wischen(ctl.get()::dispatchTouchEvent, 110, 5, 300);
         assertEquals(R.id.action_tabelle, app.getNextFragment());
         assertTrue(ctl.get().isFinishing());
         MainActivity main = Stub.starteApp();
@@ -117,7 +108,7 @@ public class TotalTest {
 
         ActivityController<TotalActivity> zweite = Robolectric.buildActivity(TotalActivity.class).setup();
         zweite.windowFocusChanged(true);
-        wischen(zweite.get(), 5, 110, 300);
+        Stub.wischen(zweite.get()::dispatchTouchEvent, 5, 110, 300);
         assertEquals(R.id.action_rangliste, app.getNextFragment());
     }
 
