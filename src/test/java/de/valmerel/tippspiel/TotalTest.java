@@ -99,6 +99,14 @@ public class TotalTest {
         // outside the left list nothing happens
         Stub.wischen(ctl.get()::dispatchTouchEvent, 300, 150, 300);
         assertEquals(0, app.getNextFragment());
+        // a double tap in it
+        long z = android.os.SystemClock.uptimeMillis();
+        int[][] tipps = {{0, android.view.MotionEvent.ACTION_DOWN}, {50, android.view.MotionEvent.ACTION_UP},
+                {150, android.view.MotionEvent.ACTION_DOWN}, {200, android.view.MotionEvent.ACTION_UP}};
+        for (int[] e : tipps) {
+            ctl.get().dispatchTouchEvent(android.view.MotionEvent.obtain(z + e[0] / 150 * 150, z + e[0], e[1], 50, 300, 0));
+        }
+        assertEquals("Double Tap", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         Stub.wischen(ctl.get()::dispatchTouchEvent, 110, 5, 300);
         assertEquals(R.id.action_tabelle, app.getNextFragment());
