@@ -166,7 +166,7 @@ public class ListenTest extends MitStub {
     public void geraeteUndGeraeteAdminMitGemeldetemGeraet() throws Exception {
         // the device is reported when MainActivity is destroyed
         ActivityController<MainActivity> alt = Robolectric.buildActivity(MainActivity.class, Stub.launcher()).setup();
-        Stub.warten(() -> ((AppTippspiel) RuntimeEnvironment.getApplication()).getSpielerNr() > 0);
+        Stub.warten(() -> alt.get().getSupportFragmentManager().findFragmentById(R.id.fragment_dummy) != null);
         alt.pause().stop().destroy();
         Stub.warten(() -> stub.daten().contains("geraet;1;" + android.os.Build.MODEL.replace(' ', '-') + ";"));
 

@@ -101,20 +101,23 @@ final class Stub {
         return main;
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s). */
+    /**
+     * Runs the main looper until the condition holds (at most 20 s); a condition that throws,
+     * e.g. on a list not loaded yet, counts as not yet.
+     */
     static void warten(Callable<Boolean> bedingung) {
         long ende = System.currentTimeMillis() + 20000;
-        try {
-            while (!bedingung.call()) {
-                assertTrue("Zeit abgelaufen", System.currentTimeMillis() < ende);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+        Exception zuletzt = null;
+        while (System.currentTimeMillis() < ende) {
+            try {
+                if (bedingung.call()) return;
+                zuletzt = null;
+            } catch (Exception e) {
+                zuletzt = e;
             }
-        } catch (RuntimeException | AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+            idle(10);
         }
+        throw new AssertionError("Zeit abgelaufen", zuletzt);
     }
 
     /** Runs the main looper for a while, so that replies still under way arrive. */
