@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Rangliste, Tabelle, Spiel77, Spieler, Spielerliste, Regeln and the device lists, as hans. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +63,7 @@ public class ListenTest extends MitStub {
         assertEquals("12", Stub.zelle(liste(), 0, R.id.punkte));
 
         // matchday 14 alone
-        main.findViewById(R.id.Spieltag_Auswahl).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Stub.spieltagWaehlen(main, 0);
         Stub.warten(() -> "6".equals(Stub.zelle(liste(), 0, R.id.punkte)));
     }
 

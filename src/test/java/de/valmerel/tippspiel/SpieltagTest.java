@@ -48,8 +48,7 @@ public class SpieltagTest extends MitStub {
         assertEquals("Leipzig", ((TextView) d.findViewById(R.id.gast)).getText().toString());
         assertEquals(null, d.findViewById(R.id.TorHeim));
 
-        main.findViewById(R.id.Spieltag_Auswahl).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Stub.spieltagWaehlen(main, 0);
         Stub.warten(() -> Stub.text(main, R.id.Spieltag_Summe).equals("Spieltag: 4"));
         assertEquals("Gesamt: 4", Stub.text(main, R.id.Spieltag_Gesamt));
     }

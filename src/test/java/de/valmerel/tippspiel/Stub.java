@@ -168,6 +168,13 @@ final class Stub {
         ziel.accept(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x1, y, 0));
     }
 
+    /** Picks entry i of the matchday picker (ButtonAuswahl), as a tap on it does. */
+    static void spieltagWaehlen(Activity a, int i) {
+        a.findViewById(R.id.Spieltag_Auswahl).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, i, i);
+    }
+
     /** What the stub answers to a URL the app gives a WebView. */
     static String laden(String url) throws Exception {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {

@@ -101,8 +101,7 @@ public class TippTest {
     @Test
     public void roteAmpelSperrtDenTipp() throws Exception {
         MainActivity main = tippSchirm(datenHansBezahlt(), "hans", "tor1");
-        main.findViewById(R.id.Spieltag_Auswahl).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Stub.spieltagWaehlen(main, 1);
         Stub.warten(() -> "Fr 11.12.2026".equals(Stub.text(main, R.id.Tipp_Datum)));
         assertEquals(R.drawable.ampel_rot, ampel(main));
 
