@@ -13,8 +13,6 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,10 +28,10 @@ public class LiveToreTest {
 
     @BeforeClass
     public static void stubStarten() throws Exception {
-        // the last match of matchday 15 kicked off half an hour ago
-        String anstoss = LocalDateTime.now().minusMinutes(30).format(DateTimeFormatter.ofPattern("yyyy-MM-dd;HH:mm"));
+        // the last match of matchday 15 kicked off half an hour before the stub's time
         stub = Stub.starten(new String(Files.readAllBytes(Paths.get("stubs/tippspiel.daten")), "UTF-8")
-                .replace("spiel;15;9;2026-12-13;17:30;Frankfurt;Union;0:4", "spiel;15;9;" + anstoss + ";Frankfurt;Union;0:1"));
+                .replace("spiel;15;9;2026-12-13;17:30;Frankfurt;Union;0:4", "spiel;15;9;2026-12-16;11:30;Frankfurt;Union;0:1")
+                + "verein;Jetzt;2026-12-16 12:00\n");
     }
 
     @AfterClass
