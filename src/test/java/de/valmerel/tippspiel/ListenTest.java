@@ -164,7 +164,7 @@ public class ListenTest extends MitStub {
     public void geraeteUndGeraeteAdminMitGemeldetemGeraet() throws Exception {
         // the device is reported when MainActivity is destroyed
         ActivityController<MainActivity> alt = Robolectric.buildActivity(MainActivity.class, Stub.launcher()).setup();
-        Stub.warten(() -> alt.get().getSupportFragmentManager().findFragmentById(R.id.fragment_dummy) != null);
+        Stub.liste(alt.get(), 0); // Home's mail list loaded: its request no longer under way when destroyed
         alt.pause().stop().destroy();
         Stub.warten(() -> stub.daten().contains("geraet;1;" + android.os.Build.MODEL.replace(' ', '-') + ";"));
 
