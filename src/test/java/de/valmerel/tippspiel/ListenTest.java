@@ -186,7 +186,8 @@ public class ListenTest extends MitStub {
         main.findViewById(R.id.NameAuswahlGerAdmin).performClick();
         Stub.warten(() -> "Galaxy-S21".equals(Stub.zelle(liste(), 0, R.id.name)));
         main.findViewById(R.id.OSAuswahlGerAdmin).performClick();
-        Stub.warten(() -> "13".equals(Stub.zelle(liste(), 0, R.id.os)));
+        // the Name sort also starts with OS 13; the OS sort puts Pixel-7 (14) second
+        Stub.warten(() -> "13".equals(Stub.zelle(liste(), 0, R.id.os)) && "Pixel-7".equals(Stub.zelle(liste(), 1, R.id.name)));
         main.findViewById(R.id.AppAuswahlGerAdmin).performClick();
         Stub.warten(() -> "6.7".equals(Stub.zelle(liste(), 0, R.id.app)));
     }
