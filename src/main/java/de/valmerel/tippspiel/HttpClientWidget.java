@@ -13,7 +13,7 @@ import com.loopj.android.http.RequestParams;
  * Benutzung:
  * GET Anfrage: HttpClientWidget.get(c, domain, dirws, domFunc, params, responseHandler);
  * Zeile im webclient:
- *			http://www.[domain]/[dirws]/appV52index.php?[domFunc]
+ *			https://www.[domain]/[dirws]/appV52index.php?[domFunc]
  */
 
 class HttpClientWidget 
@@ -28,7 +28,7 @@ class HttpClientWidget
 
 	private static String getAbsoluteUrl(Context c, String domain, String dirws, String domFunc) 
 	{
-		String url = ("http://www." + domain + "/" + dirws + "/appV52index.php?" + domFunc).replaceAll ("(\\r|\\n)", "");
+		String url = ("https://www." + domain + "/" + dirws + "/appV52index.php?" + domFunc).replaceAll ("(\\r|\\n)", "");
 
 		Log.d("HttpClientWidget", url);
 

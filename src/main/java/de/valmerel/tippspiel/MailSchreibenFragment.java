@@ -52,8 +52,8 @@ public class MailSchreibenFragment extends FussballOhneListeFragment {
     private Button bSenden;
     private int iSender;
     /**
-     * Stays 0 until a player is picked in Spieler_Auswahl, so a mail sent before that goes out
-     * with p2=0.
+     * Stays 0 until a player is picked in Spieler_Auswahl; until then the send button opens the
+     * picker instead of sending.
      */
     private int iEmpfaenger;
     private JSONArray products = null;
@@ -230,6 +230,10 @@ public class MailSchreibenFragment extends FussballOhneListeFragment {
 
 
     private void MailSenden(View v) {
+        if (iEmpfaenger == 0) {
+            Spieler_Auswahl();
+            return;
+        }
         EditText myText = (EditText) mLinearLayout.findViewById(R.id.Mail_Edit);
         String Mailtext = myText.getText().toString();
         RequestParams mParams = new RequestParams();

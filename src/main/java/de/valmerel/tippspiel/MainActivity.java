@@ -42,6 +42,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -669,11 +670,12 @@ public class MainActivity extends FragmentActivity
             AppTippspiel.setURL(strVUrl);
             AppTippspiel.setPath(strVPfad);
         }
-        String queryString = "func=login&p1=" + strName + "&p2=" + strPasswort;
+        // Name and password go as parameters, so that the client encodes them.
+        String queryString = "func=login";
         Log.d("Login", "func=login&p1=" + strName);
 
         app.setError(0);
-        HttpClient.get(app, queryString, null, new JsonHttpResponseHandler()
+        HttpClient.get(app, queryString, new RequestParams("p1", strName, "p2", strPasswort), new JsonHttpResponseHandler()
         {
             @Override
             public void onStart()
@@ -701,8 +703,8 @@ public class MainActivity extends FragmentActivity
             {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.d("Login", "onFailure");
-                Log.d("Error-MSG", throwable.getMessage());
-                if (throwable.getMessage().contentEquals("Not Found"))
+                Log.d("Error-MSG", String.valueOf(throwable.getMessage()));
+                if ("Not Found".equals(throwable.getMessage()))
                     app.setError(1);
                 else
                     app.setError(2);
@@ -715,7 +717,7 @@ public class MainActivity extends FragmentActivity
             {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.d("Login", "onFailure jo ****");
-                Log.d("Error-MSG", throwable.getMessage());
+                Log.d("Error-MSG", String.valueOf(throwable.getMessage()));
                 app.setError(3);
                 StartEinstellungen();
 

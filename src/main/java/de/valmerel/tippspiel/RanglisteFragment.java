@@ -350,13 +350,15 @@ public class RanglisteFragment extends FussballFragment {
 						// turns refresh on.
 						if (strRunning.equals("true")) {
 							c.setRefresh(true);
-							((MainActivity) getActivity()).setRefreshFussball();
+							if (getActivity() != null)
+								((MainActivity) getActivity()).setRefreshFussball();
 							Log.d("Running", "true");
 						}
 						else {
 							Log.d("Running", "false");
 							c.setRefresh(false);
-							((MainActivity) getActivity()).setRefreshFussball();
+							if (getActivity() != null)
+								((MainActivity) getActivity()).setRefreshFussball();
 						}
 
 						products = json.getJSONArray(TAG_SPIELER);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -36,6 +37,8 @@ public class SpielerFragment extends FussballOhneListeFragment {
     private String strMail;
     private String strTel;
     private String strSpezi;
+
+    private static final String NICHT_GESPEICHERT = "Fehler: Spieler nicht gespeichert";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -226,7 +229,8 @@ public class SpielerFragment extends FussballOhneListeFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    response.getBoolean("ok");
+                    if (!response.getBoolean("ok"))
+                        Toast.makeText(c, NICHT_GESPEICHERT, Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -234,6 +238,12 @@ public class SpielerFragment extends FussballOhneListeFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(c, NICHT_GESPEICHERT, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(c, NICHT_GESPEICHERT, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -533,12 +533,14 @@ public class SpieltagFragment extends FussballFragment {
 							// boolean.
 							if (response.getString("running").equals("true")) {
 								c.setRefresh(true);
-								((MainActivity) getActivity()).setRefreshFussball();
+								if (getActivity() != null)
+									((MainActivity) getActivity()).setRefreshFussball();
 								Log.d("Running", "true");
 							} else {
 								Log.d("Running", "false");
 								c.setRefresh(false);
-								((MainActivity) getActivity()).setRefreshFussball();
+								if (getActivity() != null)
+									((MainActivity) getActivity()).setRefreshFussball();
 							}
 						}
 						spiele = response.getJSONArray(TAG_PARTIE);

@@ -118,12 +118,14 @@ public class TabelleFragment extends FussballFragment {
 						isRunning=((response.getString("running")).equals("true")); 
 						if (isRunning) {
 							c.setRefresh(true);
-							((MainActivity) getActivity()).setRefreshFussball();							
+							if (getActivity() != null)
+								((MainActivity) getActivity()).setRefreshFussball();							
 							Log.d("Running", "true");
 						} else {
 							Log.d("Running", "false");
 							c.setRefresh(false);
-							((MainActivity) getActivity()).setRefreshFussball();							
+							if (getActivity() != null)
+								((MainActivity) getActivity()).setRefreshFussball();							
 						}
 					// Getting the table rows
 					products = response.getJSONArray(TAG_TABELLE);

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -111,6 +112,9 @@ public class TippWidget1 extends AppWidgetProvider {
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         float widthDp = displayMetrics.widthPixels / displayMetrics.density;
         float textSize = widthDp/22.0f;
+        // After a restart of the process the options can change before any update.
+        if (views == null)
+            views = new RemoteViews(context.getPackageName(), R.layout.tipp_widget_1);
 
 
         // "Konto:"
@@ -137,10 +141,10 @@ public class TippWidget1 extends AppWidgetProvider {
         String strPath = settings.getString("prefVerbindungPath1","");
 
 
-        str = "func=widget"+"&p1=" + strName + "&p2=" + strPass;
+        str = "func=widget";
         Log.d("Widget Login", "func=widget" + "&p1=" + strName);
 
-        HttpClientWidget.get(context, strURL, strPath,str, null, new JsonHttpResponseHandler() {
+        HttpClientWidget.get(context, strURL, strPath,str, new RequestParams("p1", strName, "p2", strPass), new JsonHttpResponseHandler() {
             @Override
             public void onStart() {             // Wird aufgerufen, wenn eine Verbindung aufgebaut wird
                 Log.d("Widget Login", "onStart");
@@ -158,7 +162,7 @@ public class TippWidget1 extends AppWidgetProvider {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
                 Log.d("Widget Login", "onFailure");
-                Log.d("Error-MSG", e.getMessage());
+                Log.d("Error-MSG", String.valueOf(e.getMessage()));
             }
 
             @Override

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -147,6 +148,9 @@ public class TippWidget2 extends AppWidgetProvider {
         // general rule of thumbs divide by 22
         // 70% of the textsize for the button text
         textSize = screenWidth / 22;
+        // After a restart of the process the options can change before any update.
+        if (views == null)
+            views = new RemoteViews(context.getPackageName(), R.layout.tipp_widget_2);
         views.setTextViewTextSize(R.id.ButtonKonto1, TypedValue.COMPLEX_UNIT_DIP, (float) (textSize * 0.7));
         views.setTextViewTextSize(R.id.Widget_Punkte1, TypedValue.COMPLEX_UNIT_DIP, textSize);
         views.setTextViewTextSize(R.id.Widget_Rang1, TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -199,11 +203,11 @@ public class TippWidget2 extends AppWidgetProvider {
         }
 
 
-        strRequest = "func=widget&p1="+strUserName+"&p2="+strUserPass;
+        strRequest = "func=widget";
         Log.d("Widget Login","func=widget&p1="+strUserName);
 
 
-        HttpClientWidget.get(context, strURL, strPath, strRequest,null,new JsonHttpResponseHandler() {
+        HttpClientWidget.get(context, strURL, strPath, strRequest,new RequestParams("p1", strUserName, "p2", strUserPass),new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -237,7 +241,7 @@ public class TippWidget2 extends AppWidgetProvider {
                 // statusCode = Http Statuscode des Servers
                 Log.d("Widget Login","onFailure");
 
-                Log.d("Error-MSG", t.getMessage());
+                Log.d("Error-MSG", String.valueOf(t.getMessage()));
 
 
             }

@@ -622,8 +622,9 @@ public class TotalActivity extends ListActivity  implements NavigationView.OnNav
 							}
 						}
 
-						// Anzeige generieren
-						PostExecute();
+						// Anzeige generieren, nur aus einer Antwort mit ok 1
+						if (okay == 1)
+							PostExecute();
 
 					} catch (JSONException e)
 					{
@@ -782,6 +783,9 @@ public class TotalActivity extends ListActivity  implements NavigationView.OnNav
 
 				for (int i = 0; i < anzSpieler; i++)
 				{
+					// a player whose entry in Tipps was null or missing has no column
+					if (tippSpieler[i][0][1] == null)
+						continue;
 					LinearLayout ll0a = new LinearLayout(TotalActivity.this);
 					ll0a.setOrientation(LinearLayout.VERTICAL);
 					// Spezis hervorheben

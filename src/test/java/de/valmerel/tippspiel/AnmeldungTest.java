@@ -71,6 +71,21 @@ public class AnmeldungTest extends MitStub {
     }
 
     @Test
+    public void passwortMitLeerzeichenUndAmpersand() throws Exception {
+        stub.stoppen();
+        stub = Stub.starten(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/tippspiel.daten")),
+                "UTF-8").replace(";hans;tor1;", ";hans;tor 1&+;"));
+        try {
+            Stub.konto(1, "hans", "tor 1&+");
+            Stub.starteApp();
+            assertEquals(1, ((AppTippspiel) RuntimeEnvironment.getApplication()).getSpielerNr());
+        } finally {
+            stub.stoppen();
+            stub = Stub.starten();
+        }
+    }
+
+    @Test
     public void kontowechselUeberDenTitel() {
         Stub.konto(1, "hans", "tor1");
         Stub.konto(2, "gabi", "elfer2");

@@ -71,6 +71,13 @@ public class HomeMailTest extends MitStub {
         main.findViewById(R.id.ButtonSchreiben).performClick();
         Stub.idle(300);
 
+        // send before a recipient is picked: the picker opens and no mail goes out
+        main.findViewById(R.id.ButtonTorUnten).performClick();
+        Stub.idle(300);
+        Dialog ohne = ShadowDialog.getLatestDialog();
+        assertEquals("Gabi", Stub.zelle(((android.support.v7.app.AlertDialog) ohne).getListView(), 1, R.id.pickup_kurz));
+        ohne.dismiss();
+
         main.findViewById(R.id.ButtonTorOben).performClick();
         Dialog auswahl = ShadowDialog.getLatestDialog();
         ListView spieler = ((android.support.v7.app.AlertDialog) auswahl).getListView();

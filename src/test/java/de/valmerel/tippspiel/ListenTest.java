@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Rangliste, Tabelle, Spiel77, Spieler, Spielerliste, Regeln and the device lists, as hans. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,23 @@ public class ListenTest extends MitStub {
     }
 
     @Test
+    public void antwortNachDemVerlassenDesSchirms() throws Exception {
+        // Rangliste, Tabelle and Spieltag left for Home before their reply arrives
+        for (int schirm : new int[] {R.id.action_rangliste, R.id.action_tabelle, R.id.action_spieltag}) {
+            stub.anhalten();
+            try {
+                Stub.oeffnen(main, schirm);
+                Stub.oeffnen(main, R.id.action_home);
+            } finally {
+                stub.weiter();
+            }
+            Stub.liste(main, 0);
+            Stub.idle(300);
+        }
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_dummy) instanceof HomeFragment);
+    }
+
+    @Test
     public void spiel77UndTagessieg() {
         Stub.oeffnen(main, R.id.action_spiel77);
         ListView l = Stub.liste(main, 3);
@@ -113,6 +131,15 @@ public class ListenTest extends MitStub {
         Stub.oeffnen(main, R.id.action_home);
         Stub.oeffnen(main, R.id.action_spieler);
         Stub.warten(() -> "0171 2222222".equals(((EditText) main.findViewById(R.id.E_Tel)).getText().toString()));
+
+        // saving with the server gone says so
+        stub.stoppen();
+        try {
+            main.findViewById(R.id.ButtonTorUnten).performClick();
+            Stub.warten(() -> "Fehler: Spieler nicht gespeichert".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            stub = Stub.starten();
+        }
     }
 
     @Test

@@ -69,6 +69,15 @@ final class Stub {
         prozess.waitFor();
     }
 
+    /** Holds the stub (SIGSTOP), so that the app's requests wait for their replies until weiter(). */
+    void anhalten() throws Exception {
+        new ProcessBuilder("kill", "-STOP", String.valueOf(prozess.pid())).start().waitFor();
+    }
+
+    void weiter() throws Exception {
+        new ProcessBuilder("kill", "-CONT", String.valueOf(prozess.pid())).start().waitFor();
+    }
+
     String daten() throws Exception {
         return new String(Files.readAllBytes(daten), StandardCharsets.UTF_8);
     }
