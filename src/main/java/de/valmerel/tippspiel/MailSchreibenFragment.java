@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -270,7 +271,13 @@ public class MailSchreibenFragment extends FussballOhneListeFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("LoadGeraeteListeFromDB", "Error xxxxxxxxxxxxxxxxxxxxxxx");
+                Log.d("Senden", "Error xxxxxxxxxxxxxxxxxxxxxxx");
+                Toast.makeText(c, "Fehler: Mail nicht versendet", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Toast.makeText(c, "Fehler: Mail nicht versendet", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -819,6 +819,8 @@ public class MainActivity extends FragmentActivity
                     e.printStackTrace();
                     Log.d("Login", "Json exception");
                     Log.d("Login2", "Json exception");
+                    app.setError(3);
+                    StartEinstellungen();
                 }
 
             }

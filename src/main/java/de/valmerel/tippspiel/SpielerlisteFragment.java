@@ -167,6 +167,7 @@ public class SpielerlisteFragment extends FussballFragment {
 
 			@Override
 			public void onFinish() {
+				pDialog.dismiss();
 				bNr.setEnabled(true);
 				bKurz.setEnabled(true);
 				bVorname.setEnabled(true);

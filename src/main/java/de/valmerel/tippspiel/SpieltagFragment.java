@@ -707,9 +707,11 @@ public class SpieltagFragment extends FussballFragment {
 	       tv = (TextView)v.findViewById(R.id.strich);
 	       tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					(c.getScreenWidthDp().floatValue() / 21));
-	       // The header row blanks the separator between the two team names.
+	       // The header row blanks the separator between the two team names; a recycled row gets it back.
 	       if (position == 0) {
 	    	   tv.setText(" ");
+	       } else {
+	    	   tv.setText(" - ");
 	       }
 	       tv = (TextView)v.findViewById(R.id.verein2);
 	       tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,

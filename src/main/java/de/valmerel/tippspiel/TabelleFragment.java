@@ -245,6 +245,8 @@ public class TabelleFragment extends FussballFragment {
 
 			text = (TextView) row.findViewById(R.id.nr);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, schriftgroesse);
+			// no zone colour unless one of the positions below sets it, also on a recycled row
+			text.setBackgroundColor(Color.TRANSPARENT);
 			// Positions 1 to 4 are the first four data rows, because the header occupies position
 			// 0.
 			if (position > 0 & position < 5) {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -321,14 +322,19 @@ public class TippFragment extends FussballFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jo) {
                 try {
-                    jo.getInt(TAG_OK);
+                    if (jo.getInt(TAG_OK) != 1)
+                        Toast.makeText(c, "Fehler: Tipp nicht gespeichert", Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
-
+                Toast.makeText(c, "Fehler: Tipp nicht gespeichert", Toast.LENGTH_LONG).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject jo) {
+                Toast.makeText(c, "Fehler: Tipp nicht gespeichert", Toast.LENGTH_LONG).show();
             }
         });
     }
