@@ -73,8 +73,7 @@ public class AnmeldungTest extends MitStub {
     @Test
     public void passwortMitLeerzeichenUndAmpersand() throws Exception {
         stub.stoppen();
-        stub = Stub.starten(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/tippspiel.daten")),
-                "UTF-8").replace(";hans;tor1;", ";hans;tor 1&+;"));
+        stub = Stub.starten(Stub.geliefert().replace(";hans;tor1;", ";hans;tor 1&+;"));
         try {
             Stub.konto(1, "hans", "tor 1&+");
             Stub.starteApp();

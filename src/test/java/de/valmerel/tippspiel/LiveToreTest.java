@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -29,7 +27,7 @@ public class LiveToreTest {
     @BeforeClass
     public static void stubStarten() throws Exception {
         // the last match of matchday 15 kicked off half an hour before the stub's time
-        stub = Stub.starten(new String(Files.readAllBytes(Paths.get("stubs/tippspiel.daten")), "UTF-8")
+        stub = Stub.starten(Stub.geliefert()
                 .replace("spiel;15;9;2026-12-13;17:30;Frankfurt;Union;0:4", "spiel;15;9;2026-12-16;11:30;Frankfurt;Union;0:1")
                 + "verein;Jetzt;2026-12-16 12:00\n");
     }

@@ -51,9 +51,14 @@ final class Stub {
         log.start();
     }
 
+    /** The shipped data, for tests that start the stub on a changed copy. */
+    static String geliefert() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/tippspiel.daten")), StandardCharsets.UTF_8);
+    }
+
     /** Starts the stub on a copy of the shipped data. */
     static Stub starten() throws Exception {
-        return starten(new String(Files.readAllBytes(Paths.get("stubs/tippspiel.daten")), StandardCharsets.UTF_8));
+        return starten(geliefert());
     }
 
     /** Starts the stub on data given by the test itself. */

@@ -12,9 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,7 @@ public class TippTest {
 
     /** The shipped data, with hans (Nr 1) paid, as only a test may set it. */
     private static String datenHansBezahlt() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/tippspiel.daten")), "UTF-8")
+        return Stub.geliefert()
                 .replace("0171 1000001;02,04;false;true", "0171 1000001;02,04;true;true");
     }
 

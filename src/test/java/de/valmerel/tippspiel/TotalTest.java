@@ -12,9 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +44,6 @@ public class TotalTest {
         return ctl;
     }
 
-    private static String shipped() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/tippspiel.daten")), "UTF-8");
-    }
-
     private static LinearLayout spalten(Activity total, int anzahl) {
         LinearLayout list2 = (LinearLayout) total.findViewById(R.id.list2);
         Stub.warten(() -> list2.getChildCount() == anzahl);
@@ -68,7 +61,7 @@ public class TotalTest {
 
     @Test
     public void tippsAllerSpielerMitAuswahlUndFilter() throws Exception {
-        TotalActivity t = total(shipped()).get();
+        TotalActivity t = total(Stub.geliefert()).get();
         LinearLayout list2 = spalten(t, 6);
         ListView links = Stub.liste(t, 13);
         assertEquals("Fr 20:30 Augsburg - Leipzig", Stub.zelle(links, 1, R.id.spiele));
@@ -94,7 +87,7 @@ public class TotalTest {
     @Test
     public void wischenInDerLinkenListeOeffnetTabelleUndRangliste() throws Exception {
         AppTippspiel app = (AppTippspiel) RuntimeEnvironment.getApplication();
-        ActivityController<TotalActivity> ctl = total(shipped());
+        ActivityController<TotalActivity> ctl = total(Stub.geliefert());
         spalten(ctl.get(), 6);
         // outside the left list nothing happens
         Stub.wischen(ctl.get()::dispatchTouchEvent, 300, 150, 300);
@@ -122,7 +115,7 @@ public class TotalTest {
 
     @Test
     public void hilfeUndKritischerSpieltag() throws Exception {
-        TotalActivity t = total(shipped().replace("verein;Kritisch;0", "verein;Kritisch;1")).get();
+        TotalActivity t = total(Stub.geliefert().replace("verein;Kritisch;0", "verein;Kritisch;1")).get();
         TextView meldung = AnmeldungTest.finde(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
         assertEquals("Noch keine freigegebenen Daten.", meldung.getText().toString());
 

@@ -13,9 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +68,7 @@ public class WidgetTest {
     @Test
     public void passwortMitLeerzeichenUndAmpersand() throws Exception {
         stub.stoppen();
-        stub = Stub.starten(new String(Files.readAllBytes(Paths.get("stubs/tippspiel.daten")), "UTF-8")
+        stub = Stub.starten(Stub.geliefert()
                 .replace(";kalle;abseits3;", ";kalle;ab seits&3+;"));
         Stub.konto(1, "kalle", "ab seits&3+");
         Stub.konto(2, "kalle", "ab seits&3+");
