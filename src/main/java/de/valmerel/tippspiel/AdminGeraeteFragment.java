@@ -215,7 +215,7 @@ public class AdminGeraeteFragment extends FussballFragment{
             }
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 try {
                     // Checking for SUCCESS TAG
                     int ok = jsonObject.getInt(TAG_OK);

@@ -82,7 +82,7 @@ public class HomeFragment extends FussballFragment
 	// ----------------------------------------------- Bildschirmbezogenes Layout
 	private void setScreenDependings ()
 	{
-		float scrWid = (float)c.getScreenWidthDp();
+		float scrWid = c.getScreenWidthDp();
 
 		TextView tv = (TextView)mLinearLayout.findViewById(R.id.Home_Beg1);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scrWid / 24f);
@@ -318,13 +318,11 @@ public class HomeFragment extends FussballFragment
 			if (view == null)
 				return view;
 
-			scrWid = (float)c.getScreenWidthDp();
+			scrWid = c.getScreenWidthDp();
 			TextView tv = (TextView)view.findViewById(R.id.vonan);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scrWid / 20f);
-			scrWid = (float)c.getScreenWidthDp();
 			tv = (TextView)view.findViewById(R.id.datum);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scrWid / 24f);
-			scrWid = (float)c.getScreenWidthDp();
 			tv = (TextView)view.findViewById(R.id.inhalt);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scrWid / 30f);
 

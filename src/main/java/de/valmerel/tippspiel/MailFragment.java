@@ -126,7 +126,7 @@ public class MailFragment extends FussballFragment {
 		params1 = (RelativeLayout.LayoutParams) bEingang.getLayoutParams();
 		// Widths are 0.8 (Eingang, Ausgang) or 1.1 (Schreiben) times getStrafSeitenAbstand(), and
 		// heights are 0.3 times it, cut to int. For example 200 gives 160 or 220 wide and 60 high.
-		double newWidth = (double) c.getStrafSeitenAbstand()*0.8;
+		double newWidth = c.getStrafSeitenAbstand()*0.8;
 		params1.width = (int) newWidth;
 		params1.height = (int) (c.getStrafSeitenAbstand() / 10.0f * 3.0f);
 		bEingang.setLayoutParams(params1);
@@ -138,7 +138,7 @@ public class MailFragment extends FussballFragment {
 		// Button Schreiben
 		RelativeLayout.LayoutParams params2;
 		params2 = (RelativeLayout.LayoutParams) bSchreiben.getLayoutParams();
-		newWidth = (double) c.getStrafSeitenAbstand()*1.1;
+		newWidth = c.getStrafSeitenAbstand()*1.1;
 		params2.width = (int) newWidth;
 		params2.height = (int) (c.getStrafSeitenAbstand() / 10.0f * 3.0f);
 		bSchreiben.setLayoutParams(params2);
@@ -147,7 +147,7 @@ public class MailFragment extends FussballFragment {
 		// Button Ausgang
 		RelativeLayout.LayoutParams params3;
 		params3 = (RelativeLayout.LayoutParams) bAusgang.getLayoutParams();
-		newWidth = (double) c.getStrafSeitenAbstand()*0.8;
+		newWidth = c.getStrafSeitenAbstand()*0.8;
 		params3.width = (int) newWidth;
 		params3.height = (int) (c.getStrafSeitenAbstand() / 10.0f * 3.0f);
 		bAusgang.setLayoutParams(params3);

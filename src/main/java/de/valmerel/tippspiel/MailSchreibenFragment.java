@@ -136,20 +136,17 @@ public class MailSchreibenFragment extends FussballOhneListeFragment {
     private void GetMail(View vView, String strParam) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         Bundle args = new Bundle();
-        String myInOut = strParam;
-        args.putString("InOut", myInOut);
-        Fragment frag = null;
-        frag = new MailFragment();
+        args.putString("InOut", strParam);
+        Fragment frag = new MailFragment();
         frag.setArguments(args);
         transaction.replace(R.id.fragment_dummy, frag);
         transaction.commit();
-        return;
     }
 
 
     private void setScreenDependings() {
         // Buttonbereich
-        View vView = (View) mLinearLayout.findViewById(R.id.ButtonTorUnten);
+        View vView = mLinearLayout.findViewById(R.id.ButtonTorUnten);
 
         // This button sits in a LinearLayout and the others in RelativeLayouts; if a parent type
         // changes in the layout, these casts throw ClassCastException.
@@ -201,16 +198,14 @@ public class MailSchreibenFragment extends FussballOhneListeFragment {
 
     }
     private void Spieler_Auswahl() {
-        // The keys "Nr" and "Kurz" must match TAG_NR and TAG_KURZ, which startListeFromDB uses to
-        // fill the maps.
-        ListAdapter adapter = new MyAdapter(context, spielerListe, R.layout.view_pickup_spieler_item, new String[]{"Nr", "Kurz"}, new int[]{R.id.pickup_nr, R.id.pickup_kurz});
+        ListAdapter adapter = new MyAdapter(context, spielerListe, R.layout.view_pickup_spieler_item, new String[]{TAG_NR, TAG_KURZ}, new int[]{R.id.pickup_nr, R.id.pickup_kurz});
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Throws NumberFormatException if the server sends a non-numeric Nr.
-                iEmpfaenger = Integer.parseInt(spielerListe.get(which).get("Nr"));
-                bSpieler.setText(spielerListe.get(which).get("Nr") + " " + spielerListe.get(which).get("Kurz"));
+                iEmpfaenger = Integer.parseInt(spielerListe.get(which).get(TAG_NR));
+                bSpieler.setText(spielerListe.get(which).get(TAG_NR) + " " + spielerListe.get(which).get(TAG_KURZ));
             }
         });
 

@@ -434,7 +434,7 @@ public class MainActivity extends FragmentActivity
             View aView = super.getView(position, convertView, parent);
             int iEintragHoehe;
 
-            iEintragHoehe = (int) (app.getScreenHeight() / 20);
+            iEintragHoehe = app.getScreenHeight() / 20;
 
             TextView tv;
             float fTextSize = app.getScreenWidthDp() / 22;

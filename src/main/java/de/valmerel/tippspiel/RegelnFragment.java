@@ -1,5 +1,6 @@
 package de.valmerel.tippspiel;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -66,7 +67,7 @@ public class RegelnFragment extends FussballOhneListeFragment {
 
 		webView = (WebView) mLinearLayout.findViewById(R.id.hilfe);
 		// A fully transparent background lets the layout background show through the page.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// The scale is in percent, e.g. 360 dp / 4 = 90 times density 3 gives 270 %.
 		webView.setInitialScale((int) ((c.getScreenWidthDp() / 4) * c.getScreenDensity()));
 		// Opens with the same page as the rules button.

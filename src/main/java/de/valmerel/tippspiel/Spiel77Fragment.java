@@ -200,7 +200,7 @@ public class Spiel77Fragment extends FussballFragment  {
             TextView kz = (TextView)view.findViewById(R.id.kz);
             // For a 1920 px high screen h = 73 px; for 411 dp width p is about 15.8 dip.
             int h = (int) (c.getScreenHeight() / 26.2);
-            float p = (float) c.getScreenWidthDp() / 26;
+            float p = c.getScreenWidthDp() / 26;
 
             TextView spieltagNr = (TextView) view.findViewById(R.id.spieltag_nr);
             spieltagNr.setTextSize(TypedValue.COMPLEX_UNIT_DIP, p);

@@ -76,7 +76,7 @@ public class SpielerFragment extends FussballOhneListeFragment {
         // Clearing the transformation method shows the label as written instead of in capitals.
         buttonNeu.setTransformationMethod(null);
         // For 411 dp width this gives about 22.8 dip for labels and inputs.
-        float pTitel = (float)c.getScreenWidthDp() / 18;
+        float pTitel = c.getScreenWidthDp() / 18;
 
         // Titel
         final TextView LText1 = (TextView) mLinearLayout.findViewById(R.id.L_VorName);

@@ -104,7 +104,7 @@ public class SpielerlisteFragment extends FussballFragment {
 		// 25, e.g. 360 / 25 = 14.4 dip.
 		lp.height = c.getScreenHeight() / 16;
 		bNr.setLayoutParams(lp);
-		bNr.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) c.getScreenWidthDp() / 25);
+		bNr.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.getScreenWidthDp() / 25);
 		// Removing the transformation shows the label exactly as written instead of in the theme's
 		// all-caps form.
 		bNr.setTransformationMethod(null);
@@ -113,21 +113,21 @@ public class SpielerlisteFragment extends FussballFragment {
 		lp = (LinearLayout.LayoutParams) bKurz.getLayoutParams();
 		lp.height = c.getScreenHeight() / 16;
 		bKurz.setLayoutParams(lp);
-		bKurz.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) c.getScreenWidthDp() / 25);
+		bKurz.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.getScreenWidthDp() / 25);
 		bKurz.setTransformationMethod(null);
 
 		this.bVorname = (Button) mLinearLayout.findViewById(R.id.VornameAuswahlSpielerliste);
 		lp = (LinearLayout.LayoutParams) bVorname.getLayoutParams();
 		lp.height = c.getScreenHeight() / 16;
 		bVorname.setLayoutParams(lp);
-		bVorname.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) c.getScreenWidthDp() / 25);
+		bVorname.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.getScreenWidthDp() / 25);
 		bVorname.setTransformationMethod(null);
 
 		this.bNachname = (Button) mLinearLayout.findViewById(R.id.NachnameAuswahlSpielerliste);
 		lp = (LinearLayout.LayoutParams) bNachname.getLayoutParams();
 		lp.height = c.getScreenHeight() / 16;
 		bNachname.setLayoutParams(lp);
-		bNachname.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) c.getScreenWidthDp() / 25);
+		bNachname.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.getScreenWidthDp() / 25);
 		bNachname.setTransformationMethod(null);
 	}
 
@@ -284,25 +284,25 @@ public class SpielerlisteFragment extends FussballFragment {
 			TextView tv_nr = (TextView) vi.findViewById(R.id.nr);
 			tv_nr.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textWidth);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv_nr.getLayoutParams();
-			lp.height = (int) textHeight;
+			lp.height = textHeight;
 			tv_nr.setLayoutParams(lp);
 
 			TextView tv_kurz = (TextView) vi.findViewById(R.id.kurz);
 			tv_kurz.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textWidth);
 			lp = (LinearLayout.LayoutParams) tv_kurz.getLayoutParams();
-			lp.height = (int) textHeight;
+			lp.height = textHeight;
 			tv_kurz.setLayoutParams(lp);
 
 			TextView tv_vorname = (TextView) vi.findViewById(R.id.vorname);
 			tv_vorname.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textWidth);
 			lp = (LinearLayout.LayoutParams) tv_vorname.getLayoutParams();
-			lp.height = (int) textHeight;
+			lp.height = textHeight;
 			tv_vorname.setLayoutParams(lp);
 
 			TextView tv_name = (TextView) vi.findViewById(R.id.name);
 			tv_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textWidth);
 			lp = (LinearLayout.LayoutParams) tv_name.getLayoutParams();
-			lp.height = (int) textHeight;
+			lp.height = textHeight;
 			tv_name.setLayoutParams(lp);
 
 			//Farben ändern

@@ -279,8 +279,8 @@ public class SpieltagFragment extends FussballFragment {
 			iToreHeim = 0;
 			iToreGast = 0;
 		} else {
-			iToreHeim = Integer.valueOf((String) parts[0]);
-			iToreGast = Integer.valueOf((String) parts[1]);
+			iToreHeim = Integer.valueOf(parts[0]);
+			iToreGast = Integer.valueOf(parts[1]);
 		}
 
 		AlertDialog.Builder addTorDialog = new AlertDialog.Builder(
@@ -554,9 +554,9 @@ public class SpieltagFragment extends FussballFragment {
 						map.put(TAG_POS, "");
 						map.put(TAG_VEREIN1, "");
 						map.put(TAG_VEREIN2, "");
-						map.put("Tipp", "Tip");
-						map.put("Ergebnis", "Erg");
-						map.put("Punkte", "Pkt");
+						map.put(TAG_TIPP, "Tip");
+						map.put(TAG_ERGEBNIS, "Erg");
+						map.put(TAG_PUNKTE, "Pkt");
 						spieleListe.add(map);
 						// Loop through all matches
 						for (int i = 0; i < spiele.length(); i++) {

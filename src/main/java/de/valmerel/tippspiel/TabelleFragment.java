@@ -99,10 +99,10 @@ public class TabelleFragment extends FussballFragment {
 				// Cleared first so that a repeated response replaces the rows instead of appending
 				// to them.
 				tabelleListe.clear();
-				map.put("Spiele", "Sp");
-				map.put("Tore", "Tore");
-				map.put("Diff", "Diff");
-				map.put("Punkte", "Pt");
+				map.put(TAG_SPIELE, "Sp");
+				map.put(TAG_TORE, "Tore");
+				map.put(TAG_DIFF, "Diff");
+				map.put(TAG_PUNKTE, "Pt");
 				// The header row sits at index 0, so data rows start at position 1, and the colour
 				// zones in getView count on that offset.
 				tabelleListe.add(map);

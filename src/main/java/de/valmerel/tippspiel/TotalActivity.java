@@ -75,7 +75,7 @@ public class TotalActivity extends ListActivity  implements NavigationView.OnNav
 			txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize - 1);
 			TextView txt2 = (TextView) v.findViewById(R.id.spiele_erg);
 			txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize);
-			View vM = (View) v.findViewById(R.id.total_links_item);
+			View vM = v.findViewById(R.id.total_links_item);
 			vM.setPadding(10, 0, 10, 0);
 			// Even rows are transparent and odd rows light green, matching the striping of the tip
 			// columns on the right.
@@ -320,7 +320,7 @@ public class TotalActivity extends ListActivity  implements NavigationView.OnNav
 		// Example: a height of 1080 gives buttons 109 px high.
 		int hi = app.getScreenHeight() / 10 + 1; // hi=Höhe Button
 
-		View v = (View) mLinearLayout.findViewById(R.id.Total_Buttons);
+		View v = mLinearLayout.findViewById(R.id.Total_Buttons);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
 		// The button bar is as high as the two header rows of the tip columns together: the title
 		// row of iZeile0H plus one row of iZeileH.
@@ -670,7 +670,9 @@ public class TotalActivity extends ListActivity  implements NavigationView.OnNav
 				LinearLayout ll0 = new LinearLayout(TotalActivity.this);
 				ll0.setOrientation(LinearLayout.VERTICAL);
 				ll0.setBackgroundResource(R.drawable.total_border_aussen);
-				LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(-2, -1);
+				LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.FILL_PARENT);
 				ll0.setLayoutParams(para);
 				ll0.setPadding(padding, 0, padding, 0);
 				tippliste2.addView(ll0);
@@ -821,7 +823,9 @@ public class TotalActivity extends ListActivity  implements NavigationView.OnNav
 					ll0a.setBackgroundResource(R.drawable.total_border_aussen);
 					if (zeigen)
 					{
-						para = new LinearLayout.LayoutParams(-2, -1);
+						para = new LinearLayout.LayoutParams(
+								ViewGroup.LayoutParams.WRAP_CONTENT,
+								ViewGroup.LayoutParams.FILL_PARENT);
 						para.setMargins(3, 0, 0, 0);
 						ll0a.setLayoutParams(para);
 						ll0a.setPadding(padding, 0, padding, 0);
