@@ -314,22 +314,22 @@ public class AdminGeraeteFragment extends FussballFragment{
             View view = super.getView(position, v, parent);
 
             // Screen width in dp over 24, e.g. 360 dp gives 15 dp text.
-            float iFontSize = (c.getScreenWidthDp()) / 24;
+            float fFontSize = (c.getScreenWidthDp()) / 24;
 
             TextView tID = (TextView) view.findViewById(R.id.nr);
-            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iFontSize);
+            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fFontSize);
 
             tID = (TextView) view.findViewById(R.id.kurz);
-            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iFontSize);
+            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fFontSize);
 
             tID = (TextView) view.findViewById(R.id.name);
-            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iFontSize);
+            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fFontSize);
 
             tID = (TextView) view.findViewById(R.id.os);
-            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iFontSize);
+            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fFontSize);
 
             tID = (TextView) view.findViewById(R.id.app);
-            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, iFontSize);
+            tID.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fFontSize);
 
             // Both branches set a background, so recycled rows never keep the colour of their
             // previous position.

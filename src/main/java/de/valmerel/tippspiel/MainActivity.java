@@ -332,11 +332,11 @@ public class MainActivity extends FragmentActivity
 
     private void showAccounts()
     {
-        AlertDialog.Builder laParames = new AlertDialog.Builder(this);
+        AlertDialog.Builder laBuilder = new AlertDialog.Builder(this);
         LayoutInflater laInflater = getLayoutInflater();
         View laView = laInflater.inflate(R.layout.accountdialog, null);
-        laParames.setView(laView);
-        final AlertDialog dAccount = laParames.create();
+        laBuilder.setView(laView);
+        final AlertDialog dAccount = laBuilder.create();
         int iTextSize;
 
         TextView tv = new TextView(app);

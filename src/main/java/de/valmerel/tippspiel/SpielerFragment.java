@@ -47,8 +47,8 @@ public class SpielerFragment extends FussballOhneListeFragment {
         strVorher = "TabelleFragment";
         strNachher = "SpielerlisteFragment";
         // mLinearLayout is read only after super.onCreateView has run.
-        Button buttonNeu = (Button) mLinearLayout.findViewById(R.id.ButtonTorUnten);
-        buttonNeu.setOnClickListener(new View.OnClickListener() {
+        Button buttonSpeichern = (Button) mLinearLayout.findViewById(R.id.ButtonTorUnten);
+        buttonSpeichern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.e("Onclick", "Onclick");
@@ -67,14 +67,14 @@ public class SpielerFragment extends FussballOhneListeFragment {
 
     private void setScreenDependings() {
         // Button Neu
-        final Button buttonNeu = (Button) mLinearLayout.findViewById(R.id.ButtonTorUnten);
-        LinearLayout.LayoutParams layoutParamsNeu = (LinearLayout.LayoutParams)buttonNeu.getLayoutParams();
-        layoutParamsNeu.width = c.getStrafBreite();
-        layoutParamsNeu.height = c.getStrafButtonHoehe();
-        buttonNeu.setLayoutParams(layoutParamsNeu);
-        buttonNeu.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.getScreenWidthDp() / 16);
+        final Button buttonSpeichern = (Button) mLinearLayout.findViewById(R.id.ButtonTorUnten);
+        LinearLayout.LayoutParams layoutParamsSpeichern = (LinearLayout.LayoutParams)buttonSpeichern.getLayoutParams();
+        layoutParamsSpeichern.width = c.getStrafBreite();
+        layoutParamsSpeichern.height = c.getStrafButtonHoehe();
+        buttonSpeichern.setLayoutParams(layoutParamsSpeichern);
+        buttonSpeichern.setTextSize(TypedValue.COMPLEX_UNIT_DIP, c.getScreenWidthDp() / 16);
         // Clearing the transformation method shows the label as written instead of in capitals.
-        buttonNeu.setTransformationMethod(null);
+        buttonSpeichern.setTransformationMethod(null);
         // For 411 dp width this gives about 22.8 dip for labels and inputs.
         float pTitel = c.getScreenWidthDp() / 18;
 

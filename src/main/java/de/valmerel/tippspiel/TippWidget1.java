@@ -129,10 +129,10 @@ public class TippWidget1 extends AppWidgetProvider {
 
     }
 
-    private static void Login(Context context, final String strWidgetVereinsname, final AppWidgetManager appWidgetManager, final int appWidgetId) {
+    private static void Login(Context context, final String KontoNr, final AppWidgetManager appWidgetManager, final int appWidgetId) {
         Log.d("Login", "Login A");
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        Log.d("***Widget*****", strWidgetVereinsname);
+        Log.d("***Widget*****", KontoNr);
 
         String str;
         String strName = settings.getString("prefUserName1", "");
